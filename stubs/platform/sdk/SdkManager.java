@@ -48,8 +48,8 @@ public class SdkManager {
     }
 
     public static void submitRoleInfo(SdkCore.RoleAction action, GameParams params) {
-        LogUtil.log("submitRoleInfo " + action + " " + params.jsonObject);
         String report = params.jsonObject.toString();
+        LogUtil.log("submitRoleInfo " + action + " " + report);
         switch (action) {
             case CREATE:
                 SdkCore.callback.onCreateRole(true, report);

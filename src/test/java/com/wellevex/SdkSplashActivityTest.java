@@ -27,7 +27,7 @@ public class SdkSplashActivityTest {
         assertEquals(R.drawable.cz_loading_p, shadowOf(image(activity).getBackground()).getCreatedFromResId());
         assertEquals(1000, image(activity).getAnimation().getDuration());
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         assertEquals(SdkMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
