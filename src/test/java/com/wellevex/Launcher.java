@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.wellevex.tools.web.WebViewActivity;
 
@@ -48,8 +47,7 @@ public class Launcher {
         System.out.println("on screen: " + activity.getLocalClassName());
         if (activity instanceof WebViewActivity) {
             WebViewActivity web = (WebViewActivity) activity;
-            WebView webView = (WebView) web.findViewById(R.id.web_view);
-            System.out.println("page loaded: " + shadowOf(webView).getLastLoadedUrl());
+            System.out.println("page loaded: " + PageTest.page(web).getLastLoadedUrl());
             System.out.println("login button shows: " + (web.loginButton.getVisibility() == View.VISIBLE));
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             if (asked == null) {
@@ -60,7 +58,7 @@ public class Launcher {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] results = new int[asked.requestedPermissions.length];
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-                System.out.println("page got: " + shadowOf(webView).getLastEvaluatedJavascript());
+                System.out.println("page got: " + PageTest.page(web).getLastEvaluatedJavascript());
             }
         }
         return activity;
