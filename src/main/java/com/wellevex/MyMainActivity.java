@@ -23,6 +23,8 @@ import com.wellevex.tools.web.WebViewActivity;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class MyMainActivity extends WebViewActivity {
 
     // 定义最小间隔时间（毫秒）和上一次调用时间
@@ -133,6 +135,7 @@ public class MyMainActivity extends WebViewActivity {
             });
         } catch (Exception e) {
             final String errorMessage = "error:init failed." + e.getMessage();
+            showResult(Js2AppType.INIT, false, errorMessage);
         }
     }
     /**
@@ -250,19 +253,18 @@ public class MyMainActivity extends WebViewActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // initSdk runs whether or not the permission was granted.
+            // initSdk runs whether or not the permission was granted, also on an interrupted
+            // request (empty grantResults).
             if (requestCode == 10 && grantResults != null) {
-                final String log = "PermissionsResult-" + grantResults[0];
-                // An empty grantResults throws here. The catch below swallows it, so neither
-                // initSdk nor the SDK forward runs.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                final String log = "PermissionsResult-" + Arrays.toString(grantResults);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initSdk();
                 } else {
                     initSdk();
                 }
             }
             if (grantResults != null) {
-                final String log = "PermissionsResult- is not null" + grantResults[0];
+                final String log = "PermissionsResult- is not null" + Arrays.toString(grantResults);
                 SdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } catch (Exception exception) {

@@ -85,7 +85,7 @@ public class SdkMainActivity extends WebViewActivity {
         boolean hasPermission = Integer.parseInt(android.os.Build.VERSION.SDK) < 23
                 || ContextCompat.checkSelfPermission(act,
                 android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        // No requestCode check uses this value, so any permission result leads to initSdk.
+        // This must match the 1 checked in onRequestPermissionsResult.
         int REQUEST_PHONE_PERMISSIONS = 1;
         if (!hasPermission) {
             ActivityCompat.requestPermissions((Activity) act,
@@ -169,11 +169,14 @@ public class SdkMainActivity extends WebViewActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The SDK sees the result before initSdk runs. An empty grantResults throws at index 0 and
-        // is not caught.
+        // The SDK sees the result before initSdk runs.
         SdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // initSdk runs whether the permission was granted or denied.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // initSdk runs, for this screen's own request only, whether the permission was granted,
+        // denied or the dialog cancelled (empty grantResults).
+        if (requestCode != 1) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initSdk();
         } else {
             initSdk();

@@ -15,6 +15,9 @@ import platform.sdk.core.api.ScreenUtil;
  * 调用 Sdk的闪屏页面
  */
 public class SdkSplashActivity extends Activity {
+    // The splash wait; interrupted in onDestroy, so a rotated or left splash opens nothing.
+    private Thread timer;
+
     public void openSdkMainActivity() {
         Intent intent;
         intent = new Intent(this, SdkMainActivity.class);
@@ -41,7 +44,7 @@ public class SdkSplashActivity extends Activity {
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(1000);
         ivLoading.startAnimation(anim);
-        new Thread() {
+        timer = new Thread() {
             @Override
             public void run() {
                 try {
@@ -54,6 +57,13 @@ public class SdkSplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        timer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.interrupt();
     }
 }

@@ -51,6 +51,14 @@ public class MyMainActivityTest extends PageTest {
     }
 
     @Test
+    public void interruptedAnswerStillStartsSdkAndReachesIt() {
+        MyMainActivity activity = start(MyMainActivity.class, false).get();
+        activity.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertJs(activity, "INIT", true, "init");
+        assertTrue(sdkLog().contains("onRequestPermissionsResult 10"));
+    }
+
+    @Test
     public void loginWithin1000msOfTheLastIsDropped() {
         MyMainActivity activity = start(MyMainActivity.class, true).get();
         call(activity, "LOGIN", "{}");

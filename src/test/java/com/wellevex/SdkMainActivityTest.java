@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,15 @@ public class SdkMainActivityTest extends PageTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(sdkLog().contains("init SdkMainActivity"));
+    }
+
+    @Test
+    public void cancelledAnswerStartsSdkOnceAndOtherRequestCodesDoNot() {
+        SdkMainActivity activity = start(SdkMainActivity.class, false).get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(7, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, Collections.frequency(sdkLog(), "init SdkMainActivity"));
+        assertTrue(sdkLog().contains("onRequestPermissionsResult 7"));
     }
 
     @Test

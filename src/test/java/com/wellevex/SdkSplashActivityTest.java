@@ -1,6 +1,7 @@
 package com.wellevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkSplashActivityTest {
@@ -31,6 +34,16 @@ public class SdkSplashActivityTest {
         assertEquals(SdkMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatingOrLeavingDuringWaitOpensMainOnlyFromScreenShown() throws Exception {
+        Robolectric.buildActivity(SdkSplashActivity.class).setup().recreate();
+        Robolectric.buildActivity(SdkSplashActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(2000);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertNotNull(app.getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
