@@ -37,11 +37,11 @@ public class MyMainActivity extends WebViewActivity {
     /**
      * Set on every LOGIN request from the page, even when the throttle drops the call.
      */
-    public Boolean loggedIn = false;
+    public Boolean loginRequested = false;
 
     // 失败时用 Toast 提示，成功时在 UI 线程把结果回传给页面
-    private void showResult(Js2AppType tips, boolean sytatus, String str) {
-        if (!sytatus) {
+    private void showResult(Js2AppType js2AppType, boolean status, String str) {
+        if (!status) {
             // 展示失败结果
             Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
         } else {
@@ -50,7 +50,7 @@ public class MyMainActivity extends WebViewActivity {
                         @Override
                         public void run() {
                             // 在这里更新UI
-                            sendToJs(tips, sytatus, str);
+                            sendToJs(js2AppType, status, str);
                         }
                     }
             );
@@ -70,14 +70,14 @@ public class MyMainActivity extends WebViewActivity {
             // 初始化SDK
             SdkCore.init(this, new SdkCallback() {
                 @Override
-                public void onRoleUpgrade(boolean sytatus, String str) {
-                    showResult(Js2AppType.ROLEUPGRADE, sytatus, str.toString());
+                public void onRoleUpgrade(boolean status, String str) {
+                    showResult(Js2AppType.ROLEUPGRADE, status, str.toString());
                 }
 
 
                 @Override
-                public void onEnterGame(boolean isOldAccount, String str) {
-                    showResult(Js2AppType.ENTERGAME, isOldAccount, str);
+                public void onEnterGame(boolean status, String str) {
+                    showResult(Js2AppType.ENTERGAME, status, str);
                 }
 
                 // 返回退出结果
@@ -93,8 +93,8 @@ public class MyMainActivity extends WebViewActivity {
                 }
 
                 @Override
-                public void onCreateRole(boolean sytatus, String str) {
-                    showResult(Js2AppType.CREATEROLE, sytatus, str.toString());
+                public void onCreateRole(boolean status, String str) {
+                    showResult(Js2AppType.CREATEROLE, status, str.toString());
                 }
 
                 @Override
@@ -107,8 +107,8 @@ public class MyMainActivity extends WebViewActivity {
                 }
 
                 @Override
-                public void onPay(boolean issuccess, String str) {
-                    showResult(Js2AppType.PAY, issuccess, str.toString());
+                public void onPay(boolean isSuccess, String str) {
+                    showResult(Js2AppType.PAY, isSuccess, str.toString());
                 }
 
                 @Override
@@ -287,7 +287,7 @@ public class MyMainActivity extends WebViewActivity {
                 break;
             //调用登录
             case LOGIN:
-                loggedIn = true;
+                loginRequested = true;
                 // A repeat LOGIN within 1000 ms of the previous request is dropped.
                 if (isIntervalElapsed()) {
                     SdkManager.login();

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 
 public class SdkMainActivity extends WebViewActivity {
     // 在 UI 线程把结果回传给页面
-    private void showResultOnUiThread(final Js2AppType tips, final boolean status, final String str) {
+    private void showResultOnUiThread(final Js2AppType js2AppType, final boolean status, final String str) {
         // Every result is posted to the UI thread before it reaches the page.
         runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
                         // 在这里更新UI
-                        sendToJs(tips, status, str);
+                        sendToJs(js2AppType, status, str);
                     }
                 }
         );
@@ -39,12 +39,12 @@ public class SdkMainActivity extends WebViewActivity {
         // 初始化SDK
         SdkCore.init(this, new SdkCallback() {
             @Override
-            public void onRoleUpgrade(boolean sytatus, String str) {
+            public void onRoleUpgrade(boolean status, String str) {
             }
 
 
             @Override
-            public void onEnterGame(boolean isOldAccount, String str) {
+            public void onEnterGame(boolean status, String str) {
 
             }
 
@@ -58,7 +58,7 @@ public class SdkMainActivity extends WebViewActivity {
             }
 
             @Override
-            public void onCreateRole(boolean sytatus, String str) {
+            public void onCreateRole(boolean status, String str) {
 
             }
 
@@ -67,7 +67,7 @@ public class SdkMainActivity extends WebViewActivity {
             }
 
             @Override
-            public void onPay(boolean issuccess, String str) {
+            public void onPay(boolean isSuccess, String str) {
 
             }
 

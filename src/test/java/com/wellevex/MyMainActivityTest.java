@@ -67,7 +67,7 @@ public class MyMainActivityTest extends PageTest {
         SystemClock.setCurrentTimeMillis(6400);
         call(activity, "LOGIN", "{}");
         assertEquals(1, logins());
-        assertTrue(activity.loggedIn);
+        assertTrue(activity.loginRequested);
     }
 
     @Test

@@ -14,7 +14,7 @@ public interface SdkCallback {
 
     void onRoleUpgrade(boolean status, String str);
 
-    void onEnterGame(boolean isOldAccount, String str);
+    void onEnterGame(boolean status, String str);
 
     void onPay(boolean isSuccess, String str);
 
