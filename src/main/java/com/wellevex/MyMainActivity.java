@@ -23,8 +23,6 @@ import com.wellevex.tools.web.WebViewActivity;
 
 import org.json.JSONObject;
 
-import java.util.Arrays;
-
 public class MyMainActivity extends WebViewActivity {
 
     // 定义最小间隔时间（毫秒）和上一次调用时间
@@ -71,7 +69,7 @@ public class MyMainActivity extends WebViewActivity {
             SdkCore.init(this, new SdkCallback() {
                 @Override
                 public void onRoleUpgrade(boolean status, String str) {
-                    showResult(Js2AppType.ROLEUPGRADE, status, str.toString());
+                    showResult(Js2AppType.ROLEUPGRADE, status, str);
                 }
 
 
@@ -88,13 +86,12 @@ public class MyMainActivity extends WebViewActivity {
 
                 @Override
                 public void onInit(boolean success, String str) {
-                    final String initLog = "传输init：" + str.toString();
                     showResult(Js2AppType.INIT, success, str);
                 }
 
                 @Override
                 public void onCreateRole(boolean status, String str) {
-                    showResult(Js2AppType.CREATEROLE, status, str.toString());
+                    showResult(Js2AppType.CREATEROLE, status, str);
                 }
 
                 @Override
@@ -108,7 +105,7 @@ public class MyMainActivity extends WebViewActivity {
 
                 @Override
                 public void onPay(boolean isSuccess, String str) {
-                    showResult(Js2AppType.PAY, isSuccess, str.toString());
+                    showResult(Js2AppType.PAY, isSuccess, str);
                 }
 
                 @Override
@@ -126,7 +123,6 @@ public class MyMainActivity extends WebViewActivity {
                         String url = gameUrl + "?" + buildQuery(jsonObject.toString());
                         openUrl(url);
                     } else {
-                        final String loginlog = "传输JSOMN：" + jsonObject.toString();
                         showResult(Js2AppType.LOGIN, loginSucc, jsonObject.toString());
                     }
                     // The button is hidden after a successful login on both paths.
@@ -256,7 +252,6 @@ public class MyMainActivity extends WebViewActivity {
             // initSdk runs whether or not the permission was granted, also on an interrupted
             // request (empty grantResults).
             if (requestCode == 10 && grantResults != null) {
-                final String log = "PermissionsResult-" + Arrays.toString(grantResults);
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initSdk();
                 } else {
@@ -264,7 +259,6 @@ public class MyMainActivity extends WebViewActivity {
                 }
             }
             if (grantResults != null) {
-                final String log = "PermissionsResult- is not null" + Arrays.toString(grantResults);
                 SdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } catch (Exception exception) {
@@ -280,7 +274,6 @@ public class MyMainActivity extends WebViewActivity {
     public void onJsCall(Js2AppType js2AppType, JSONObject jsonObject) {
         // 根据 js2AppType 调用不同的接口
         LogUtil.log("jsToApp:" + jsonObject.toString() + "\n type: " + js2AppType);
-        final String jsvestCallContent = "jsToApp:" + jsonObject.toString() + "\n type: " + js2AppType;
         switch (js2AppType) {
             case INIT:
                 showResult(Js2AppType.INIT, true, "");

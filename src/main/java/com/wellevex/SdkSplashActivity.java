@@ -19,9 +19,7 @@ public class SdkSplashActivity extends Activity {
     private Thread timer;
 
     public void openSdkMainActivity() {
-        Intent intent;
-        intent = new Intent(this, SdkMainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SdkMainActivity.class));
         // The splash is finished so that back from the main screen does not return to it.
         finish();
     }
@@ -33,7 +31,7 @@ public class SdkSplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_loading);
-        LinearLayout ivLoading = (LinearLayout) findViewById(R.id.cz_activity_loading_ll_p);
+        LinearLayout ivLoading = findViewById(R.id.cz_activity_loading_ll_p);
         // The background is picked by orientation at creation time only.
         if (ScreenUtil.isPortrait(this)) {
             ivLoading.setBackgroundResource(R.drawable.cz_loading_p);

@@ -61,8 +61,8 @@ public abstract class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        webView = (WebView) findViewById(R.id.web_view);
-        loginButton = (Button) findViewById(R.id.login_button);
+        webView = findViewById(R.id.web_view);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
