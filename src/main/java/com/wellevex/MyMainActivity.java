@@ -27,6 +27,7 @@ public class MyMainActivity extends WebViewActivity {
 
     // 定义最小间隔时间（毫秒）和上一次调用时间
     public static final int MIN_INTERVAL_MS = 1000;
+    private static final int REQUEST_PHONE_PERMISSIONS = 10;
     /**
      * Static, so the throttle is shared by every instance and survives activity recreation.
      * Starting at 0 means the first call always passes.
@@ -147,11 +148,9 @@ public class MyMainActivity extends WebViewActivity {
     private void requestPhonePermissions(Context act  ) {
         // Runtime permissions exist only from API 23. Only READ_PHONE_STATE decides whether to
         // ask, though two permissions are requested.
-        boolean hasPermission = Integer.parseInt(android.os.Build.VERSION.SDK) < 23
+        boolean hasPermission = Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(act,
                 android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        // This must match the 10 checked in onRequestPermissionsResult.
-        int REQUEST_PHONE_PERMISSIONS = 10;
         if (!hasPermission) {
             ActivityCompat.requestPermissions((Activity) act,
                     new String[]{android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSIONS);
@@ -251,7 +250,7 @@ public class MyMainActivity extends WebViewActivity {
         try {
             // initSdk runs whether or not the permission was granted, also on an interrupted
             // request (empty grantResults).
-            if (requestCode == 10 && grantResults != null) {
+            if (requestCode == REQUEST_PHONE_PERMISSIONS && grantResults != null) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initSdk();
                 } else {

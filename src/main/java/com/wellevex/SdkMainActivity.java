@@ -22,6 +22,7 @@ import com.wellevex.tools.web.WebViewActivity;
 import org.json.JSONObject;
 
 public class SdkMainActivity extends WebViewActivity {
+    private static final int REQUEST_PHONE_PERMISSIONS = 1;
     // 在 UI 线程把结果回传给页面
     private void showResultOnUiThread(final Js2AppType js2AppType, final boolean status, final String str) {
         // Every result is posted to the UI thread before it reaches the page.
@@ -82,11 +83,9 @@ public class SdkMainActivity extends WebViewActivity {
     }
 
     private void requestPhonePermissions(Context act  ) {
-        boolean hasPermission = Integer.parseInt(android.os.Build.VERSION.SDK) < 23
+        boolean hasPermission = Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(act,
                 android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        // This must match the 1 checked in onRequestPermissionsResult.
-        int REQUEST_PHONE_PERMISSIONS = 1;
         if (!hasPermission) {
             ActivityCompat.requestPermissions((Activity) act,
                     new String[]{android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSIONS);
@@ -173,7 +172,7 @@ public class SdkMainActivity extends WebViewActivity {
         SdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // initSdk runs, for this screen's own request only, whether the permission was granted,
         // denied or the dialog cancelled (empty grantResults).
-        if (requestCode != 1) {
+        if (requestCode != REQUEST_PHONE_PERMISSIONS) {
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
